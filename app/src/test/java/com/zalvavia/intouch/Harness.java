@@ -1,0 +1,70 @@
+package com.zalvavia.intouch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zalvavia.intouch.ui.activity.LoginActivity;
+import com.zalvavia.intouch.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the survey server stand-in as its own process (started once per JVM,
+ * stopped when it exits), waiting on the paused main looper, and the signed-in start.
+ */
+public final class Harness {
+    public static final File SERVER_FOLDER = new File("target/server");
+
+    public static void startServer() throws Exception {
+        if (listening()) return;
+        SERVER_FOLDER.mkdirs();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/SurveyServer.java")
+                .redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(SERVER_FOLDER, "server.log")))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 600 && !listening(); i++) Thread.sleep(100);
+    }
+
+    private static boolean listening() {
+        try (Socket ignored = new Socket("server.example", 443)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley and jobs answer on it). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the login screen against the stand-in and opens the home screen. */
+    public static MainActivity signIn(String name) throws Exception {
+        startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_name, name);
+        type(login, R.id.login_email, "Patient@Example.com");
+        type(login, R.id.login_dob, "03151980");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}
