@@ -3,9 +3,15 @@ package com.zalvavia.intouch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.zalvavia.intouch.ui.activity.LoginActivity;
 import com.zalvavia.intouch.ui.activity.MainActivity;
@@ -13,6 +19,7 @@ import com.zalvavia.intouch.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -66,5 +73,33 @@ public final class Harness {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Presses Start on the home screen and waits for the capture screen. */
+    public static void startSurvey(MainActivity main) throws Exception {
+        idleUntil(() -> shown(main) != null);
+        main.findViewById(R.id.start_btn).performClick();
+        idleUntil(() -> main.findViewById(R.id.step_count) != null);
+    }
+
+    /** Plays the camera's part: an activity for ACTION_IMAGE_CAPTURE that writes the photo. */
+    public static void takePhoto(MainActivity main) throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        main.findViewById(R.id.btn_take_photo).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            out.write(("photo " + output).getBytes());
+        }
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> true);
     }
 }
