@@ -9,18 +9,22 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvavia.intouch.ui.activity.LoginActivity;
 import com.zalvavia.intouch.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,6 +97,10 @@ public final class Harness {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        // FileProvider caches its roots per JVM; each Robolectric test has new folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         main.findViewById(R.id.btn_take_photo).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -100,6 +108,33 @@ public final class Harness {
             out.write(("photo " + output).getBytes());
         }
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> true);
+    }
+
+    /** Signs in, starts a survey and takes every photo: the first question shows. */
+    public static MainActivity toQuestions(String name) throws Exception {
+        MainActivity main = signIn(name);
+        startSurvey(main);
+        while (main.findViewById(R.id.btn_take_photo) != null) takePhoto(main);
+        return main;
+    }
+
+    public static RecyclerView answers(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.answer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        return list;
+    }
+
+    public static void chooseAnswer(MainActivity main, int position) {
+        answers(main).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Presses a button of the question screen and lets its delayed step run. */
+    public static void press(MainActivity main, int button) throws Exception {
+        main.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         idleUntil(() -> true);
     }
 }
