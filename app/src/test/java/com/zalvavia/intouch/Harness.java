@@ -54,10 +54,14 @@ public final class Harness {
     }
 
     /** Runs the main looper until the condition holds (Volley and jobs answer on it). */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

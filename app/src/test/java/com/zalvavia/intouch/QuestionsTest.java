@@ -51,6 +51,8 @@ public class QuestionsTest {
         Harness.idleUntil(() -> Harness.shown(main) instanceof ThankYouFragment);
         assertEquals("Thank you Doe", text(main, R.id.thankyou_name));
         assertEquals("Your photos and answers have been sent to your care team.", text(main, R.id.thankyou_long_text));
+        main.findViewById(R.id.logout_btn).performClick();
+        ScreensTest.assertLoggedOut(main);
     }
 
     @Test
