@@ -37,6 +37,7 @@ public class PushAndConfigTest {
 
     @Test
     public void dataMessageNotifiesAndOpensTheScreenTheFlagNames() {
+        InTouchApp.APP_IN_FOREGROUND_OR_BACKGROUND = false;
         Notification notification = push(Map.of("title", "Reminder", "body", "Your survey is waiting"));
         assertEquals("Reminder", shadowOf(notification).getContentTitle());
         assertEquals("Your survey is waiting", shadowOf(notification).getContentText());
