@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -25,6 +28,19 @@ public class LoginTest {
         Harness.idleUntil(() -> main.findViewById(R.id.welcome_name) != null);
         assertEquals("Welcome Doe", ((TextView) main.findViewById(R.id.welcome_name)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.welcome_long_text)).getText().toString().startsWith("Please photograph"));
+    }
+
+    @Test
+    public void loginErrorShowsAnAlert() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Harness.type(login, R.id.login_name, "Doe");
+        Harness.type(login, R.id.login_email, "doe@example.com");
+        Harness.type(login, R.id.login_dob, "03151980");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(AppConstant.INTERNET_DISCONNECT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test

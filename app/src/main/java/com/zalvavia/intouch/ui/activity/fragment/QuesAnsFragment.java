@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
-import com.zalvavia.intouch.constant.WebServiceConstant;
 import com.zalvavia.intouch.adapter.AnswerListAdapter;
+import com.zalvavia.intouch.constant.WebServiceConstant;
 import com.zalvavia.intouch.jobs.SaveAnswerJob;
 import com.zalvavia.intouch.jobs.events.SaveAnswerJobEvent;
 import com.zalvavia.intouch.listener.RecyclerViewItemListener;
