@@ -62,6 +62,9 @@ public class QuestionsTest {
         assertEquals(2, grid.getSpanCount());
         Harness.chooseAnswer(main, 0);
         Harness.chooseAnswer(main, 1);
+        // One answer selected at a time: view type 0 is the selected row, 1 the non-selected one.
+        assertEquals(1, Harness.answers(main).getAdapter().getItemViewType(0));
+        assertEquals(0, Harness.answers(main).getAdapter().getItemViewType(1));
         Harness.press(main, R.id.next_btn);
         assertEquals(LinearLayoutManager.class, Harness.answers(main).getLayoutManager().getClass());
     }
@@ -91,7 +94,6 @@ public class QuestionsTest {
         Question question = (Question) new ObjectInputStream(new ByteArrayInputStream(copy.toByteArray())).readObject();
         main.launchNewFragment(QuesAnsFragment.newInstance(question, null, "survey"));
         Harness.idleUntil(() -> Harness.shown(main) != first && text(main, R.id.question_text).equals(question.getQuestionText()));
-        // View type 0 is the selected row, 1 the non-selected one.
         assertEquals(1, Harness.answers(main).getAdapter().getItemViewType(0));
         assertEquals(0, Harness.answers(main).getAdapter().getItemViewType(1));
     }
