@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import com.google.gson.Gson;
 import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.jobs.SaveAnswerJob;
+import com.zalvavia.intouch.jobs.SaveImageJob;
 import com.zalvavia.intouch.jobs.events.SaveImageJobEvent;
 import com.zalvavia.intouch.jobs.services.MyJobService;
 import com.zalvavia.intouch.model.Answer;
@@ -84,17 +85,28 @@ public class UploadTest {
     }
 
     @Test
-    public void aRefusedUploadStaysSyncing() throws Exception {
+    public void aRefusedUploadIsTriedAgain() throws Exception {
         Harness.startServer();
         Gson gson = new Gson();
         Question question = gson.fromJson("{\"questionID\":1}", Question.class);
         Answer answer = gson.fromJson("{\"answerID\":11}", Answer.class);
-        InTouchApp.getInstance().getJobManager().addJobInBackground(new SaveAnswerJob("no-such-survey", question, answer));
         File log = new File(Harness.SERVER_FOLDER, "server.log");
-        long before = log.length();
-        Harness.idleUntil(() -> log.length() > before);
-        for (int i = 0; i < 50; i++) Harness.idleUntil(() -> true);
+        int before = Files.readAllLines(log.toPath()).size();
+        InTouchApp.getInstance().getJobManager().addJobInBackground(new SaveAnswerJob("no-such-survey", question, answer));
+        InTouchApp.getInstance().getJobManager().addJobInBackground(new SaveImageJob(new ArrayList<>(), "no-such-survey", "arm"));
+        Harness.idleUntil(() -> refusals(log, before, "answer") >= 2 && refusals(log, before, "image") >= 2);
+        assertEquals(2, refusals(log, before, "answer"));
+        assertEquals(2, refusals(log, before, "image"));
         assertEquals(List.of(AppConstant.SYNCING), statuses("answer"));
+    }
+
+    private static long refusals(File log, int from, String upload) {
+        try {
+            List<String> lines = Files.readAllLines(log.toPath());
+            return lines.subList(from, lines.size()).stream().filter(l -> l.startsWith("POST /api/save/survey/" + upload + " 4")).count();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

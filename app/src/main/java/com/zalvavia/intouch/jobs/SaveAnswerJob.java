@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,6 +34,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SaveAnswerJob extends Job implements VolleyCallsBack {
     public static final int PRIORITY = 1;
+    // onRun waits on this for the reply, and throws when it was an error, so the job is retried.
+    private transient CountDownLatch reply;
+    private transient boolean failed;
     private String surveyId;
     private Question question;
     private Answer answer;
@@ -62,9 +66,13 @@ public class SaveAnswerJob extends Job implements VolleyCallsBack {
         String jsonStudy = gson.toJson(params);
         saveQuesAnsStatus(SYNCING,false);
         EventBus.getDefault().post(new SaveAnswerJobEvent(SYNCING));
+        reply = new CountDownLatch(1);
+        failed = false;
         VolleyServerCom volleyServerCom = new VolleyServerCom(getApplicationContext(), this);
         // SYNCED is set only in onVolleySuccess, not when onRun returns.
         volleyServerCom.POSTRequest(SAVE_ANSWER_URL, jsonStudy,"save_answer", 1);
+        reply.await();
+        if (failed) throw new Exception("save_answer failed");
     }
 
     @Override
@@ -88,6 +96,7 @@ public class SaveAnswerJob extends Job implements VolleyCallsBack {
                 EventBus.getDefault().post(new SaveAnswerJobEvent(SYNCED));
                 break;
         }
+        reply.countDown();
     }
 
     /**
@@ -105,10 +114,12 @@ public class SaveAnswerJob extends Job implements VolleyCallsBack {
     }
 
     /**
-     * Errors are only logged, so the status stays SYNCING.
+     * Errors are logged and make onRun throw, so the job runs again after its back-off.
      */
     @Override
     public void onVolleyError(String result, int requestCode) {
         LogUtil.e(result);
+        failed = true;
+        reply.countDown();
     }
 }

@@ -21,6 +21,7 @@ import com.zalvavia.intouch.network.VolleyServerCom;
 import com.zalvavia.intouch.util.LogUtil;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,6 +31,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SaveImageJob extends Job implements VolleyCallsBack {
     public static final int PRIORITY = 1;
+    // onRun waits on this for the reply, and throws when it was an error, so the job is retried.
+    private transient CountDownLatch reply;
+    private transient boolean failed;
     private List<Image> imageList;
     private String surveyId;
     private String studyId;
@@ -54,8 +58,12 @@ public class SaveImageJob extends Job implements VolleyCallsBack {
         String jsonStudy = SaveImageRequest.generate(imageList, this.surveyId, this.studyId);
         saveImageStatus(SYNCING,false);
         EventBus.getDefault().post(new SaveImageJobEvent(SYNCING));
+        reply = new CountDownLatch(1);
+        failed = false;
         VolleyServerCom volleyServerCom = new VolleyServerCom(getApplicationContext(), this);
         volleyServerCom.POSTRequest(SAVE_IMAGE_URL, jsonStudy,"image_save", 1);
+        reply.await();
+        if (failed) throw new Exception("image_save failed");
     }
 
     @Override
@@ -79,6 +87,7 @@ public class SaveImageJob extends Job implements VolleyCallsBack {
                 EventBus.getDefault().post(new SaveImageJobEvent(SYNCED));
                 break;
         }
+        reply.countDown();
     }
 
     /**
@@ -94,10 +103,12 @@ public class SaveImageJob extends Job implements VolleyCallsBack {
     }
 
     /**
-     * Errors are only logged, so the images stay SYNCING.
+     * Errors are logged and make onRun throw, so the job runs again after its back-off.
      */
     @Override
     public void onVolleyError(String result, int requestCode) {
         LogUtil.e(result);
+        failed = true;
+        reply.countDown();
     }
 }
