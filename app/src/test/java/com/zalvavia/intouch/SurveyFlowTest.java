@@ -46,4 +46,18 @@ public class SurveyFlowTest {
         assertEquals("Question 1/3:", text(main, R.id.no_of_questions));
         assertTrue(new ImageDelegate().getWhereIsCapturedIsNULL() == null);
     }
+
+    @Test
+    public void getAllListsEveryRowAfterAFilteredRead() throws Exception {
+        Harness.startSurvey(Harness.signIn("Doe"));
+        ImageDelegate images = new ImageDelegate();
+        images.getAllWhereStudyIdIs("left-arm");
+        assertEquals(4, images.getAll().size());
+        QuestionDelegate questions = new QuestionDelegate();
+        questions.get(1);
+        assertEquals(3, questions.getAll().size());
+        AnswerDelegate answers = new AnswerDelegate();
+        answers.get(11);
+        assertEquals(7, answers.getAll().size());
+    }
 }

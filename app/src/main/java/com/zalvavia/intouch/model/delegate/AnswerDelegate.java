@@ -37,6 +37,8 @@ public class AnswerDelegate {
 
     public List<Answer> getAll() {
         try {
+            // Clears the where clause that an earlier read left on the shared builder.
+            qb.reset();
             return qb.query();
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,6 +47,8 @@ public class ImageDelegate {
 
     public List<Image> getAll() {
         try {
+            // Clears the where clause that an earlier read left on the shared builder.
+            qb.reset();
             return qb.query();
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,6 +62,8 @@ public class QuestionDelegate {
 
     public List<Question> getAll() {
         try {
+            // Clears the where clause that an earlier read left on the shared builder.
+            qb.reset();
             return qb.query();
         } catch (Exception e) {
             e.printStackTrace();
