@@ -19,6 +19,7 @@ import com.zalvavia.intouch.ui.activity.LoginActivity;
 import com.zalvavia.intouch.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -96,6 +97,12 @@ public final class Harness {
 
     /** Plays the camera's part: an activity for ACTION_IMAGE_CAPTURE that writes the photo. */
     public static void takePhoto(MainActivity main) throws Exception {
+        shadowOf(main).receiveResult(openCamera(main).intent, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> true);
+    }
+
+    /** Presses Take photo and writes the photo where the camera intent asks; no result yet. */
+    public static ShadowActivity.IntentForResult openCamera(MainActivity main) throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -106,13 +113,12 @@ public final class Harness {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         main.findViewById(R.id.btn_take_photo).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
             out.write(("photo " + output).getBytes());
         }
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> true);
+        return shot;
     }
 
     /** Signs in, starts a survey and takes every photo: the first question shows. */

@@ -2,7 +2,11 @@ package com.zalvavia.intouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.zalvavia.intouch.model.delegate.AnswerDelegate;
@@ -13,7 +17,10 @@ import com.zalvavia.intouch.ui.activity.fragment.QuesAnsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyFlowTest {
@@ -45,6 +52,20 @@ public class SurveyFlowTest {
         Harness.idleUntil(() -> Harness.shown(main) instanceof QuesAnsFragment);
         assertEquals("Question 1/3:", text(main, R.id.no_of_questions));
         assertTrue(new ImageDelegate().getWhereIsCapturedIsNULL() == null);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheAppProcessWasGoneIsSaved() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, Harness.signIn("Doe").getIntent()).setup();
+        Harness.startSurvey(before.get());
+        ShadowActivity.IntentForResult shot = Harness.openCamera(before.get());
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, before.get().getIntent()).setup(state).get();
+        shadowOf(main).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+        Harness.idleUntil(() -> true);
+        assertEquals(2, new ImageDelegate().getWhereIsCapturedIsNULL().getStepCount());
+        assertTrue(new ImageDelegate().getAllWhereStudyIdIs("left-arm").get(0).getImagePath().endsWith(".jpg"));
     }
 
     @Test

@@ -63,7 +63,9 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
         bundle.putString("start_survey", surveyId);
         captureInfoFragment.setArguments(bundle);
         // Retaining the instance keeps photoFile and currentImage across activity recreation (such
-        // as rotation while the camera app is open), so onActivityResult still has them.
+        // as rotation while the camera app is open), so onActivityResult still has them. A new
+        // process has neither: photoFile comes back from the saved state and currentImage from
+        // onCreateView.
         captureInfoFragment.setRetainInstance(true);
         return captureInfoFragment;
     }
@@ -78,6 +80,15 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
         }
 
         imageDelegate = new ImageDelegate();
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null)
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null)
+            outState.putString("photo_file", photoFile.getAbsolutePath());
     }
 
     @Nullable
