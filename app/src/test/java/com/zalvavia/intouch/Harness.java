@@ -19,6 +19,7 @@ import com.zalvavia.intouch.ui.activity.LoginActivity;
 import com.zalvavia.intouch.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +72,9 @@ public final class Harness {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The home screen's controller from the latest signIn, for recreating it. */
+    public static ActivityController<MainActivity> mainController;
+
     /** Logs in through the login screen against the stand-in and opens the home screen. */
     public static MainActivity signIn(String name) throws Exception {
         startServer();
@@ -81,7 +85,8 @@ public final class Harness {
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
     }
 
     public static Fragment shown(MainActivity main) {

@@ -1,6 +1,7 @@
 package com.zalvavia.intouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -96,6 +97,16 @@ public class QuestionsTest {
         Harness.idleUntil(() -> Harness.shown(main) != first && text(main, R.id.question_text).equals(question.getQuestionText()));
         assertEquals(1, Harness.answers(main).getAdapter().getItemViewType(0));
         assertEquals(0, Harness.answers(main).getAdapter().getItemViewType(1));
+    }
+
+    @Test
+    public void aQuestionShownAfterRotationIsBuiltForTheNewActivity() throws Exception {
+        Harness.toQuestions("Doe");
+        MainActivity main = Harness.mainController.recreate().get();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Harness.idleUntil(() -> true);
+        assertSame(main, Harness.shown(main).getView().getContext());
+        assertEquals("Question 1/3:", text(main, R.id.no_of_questions));
     }
 
     @Test

@@ -56,8 +56,8 @@ public class SurveyFlowTest {
 
     @Test
     public void aPhotoTakenWhileTheAppProcessWasGoneIsSaved() throws Exception {
-        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, Harness.signIn("Doe").getIntent()).setup();
-        Harness.startSurvey(before.get());
+        Harness.startSurvey(Harness.signIn("Doe"));
+        ActivityController<MainActivity> before = Harness.mainController;
         ShadowActivity.IntentForResult shot = Harness.openCamera(before.get());
         Bundle state = new Bundle();
         before.pause().saveInstanceState(state).stop();

@@ -72,8 +72,8 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
 
         QuesAnsFragment quesAnsFragment = new QuesAnsFragment();
 
-        // Retained across configuration changes, so the cached view and answer selections survive
-        // rotation.
+        // Retained across configuration changes. The cached view belongs to one activity, so
+        // onDetach drops it and the next onCreateView builds it for the new one.
         quesAnsFragment.setRetainInstance(true);
 
         Bundle bundle = new Bundle();
@@ -381,6 +381,12 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
         progressDialog.show();
         // Request flag 1 is the one onVolleySuccess matches to show the thank-you screen.
         new VolleyServerCom(getActivity(), this).GETRequest(WebServiceConstant.END_SURVEY_URL + "/" + surveyId, "end_survey", 1);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        view = null;
     }
 
     @Override
