@@ -203,9 +203,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return false;
             }
             String[] array = dob.getText().toString().split("/");
-            // Only upper limits are checked, and the year may not be later than the current year.
+            // Month and day upper limits, day 0, and a year later than the current year fail.
             if (Integer.parseInt(array[0]) > 12
                     || Integer.parseInt(array[1]) > 31
+                    || Integer.parseInt(array[1]) < 1
                     || Integer.parseInt(array[2]) > Calendar.getInstance().get(Calendar.YEAR)) {
                 dob.setError("Invalid date of birth");
                 dob.requestFocus();
