@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.constant.WebServiceConstant;
 import com.zalvavia.intouch.listener.VolleyCallsBack;
 import com.zalvavia.intouch.model.SettingResp;
@@ -160,7 +161,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void startTermsAndPrivacyActivity(String url) {
         startActivity(new Intent(this, TermsAndPrivacyActivity.class)
-                .putExtra("web_url", url));
+                .putExtra(AppConstant.WEB_URL, url));
     }
 
     /**
@@ -235,7 +236,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         map.put("granttype", "password");
         map.put("password", "123");
         map.put("mobilelogin", "true");
-        map.put("scope", "openid email phone profile offline_access roles");
+        map.put("scope", AppConstant.SCOPE);
         map.put("DeviceID", deviceToken);
         map.put("DeviceType", "android");
         // Request code 1 marks the token call; onVolleySuccess uses it to chain the settings call.
@@ -260,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         else if (API_Nmu == 2) {
             LogUtil.i(response);
             // The parsed settings are passed on to MainActivity, which expects them under
-            // "settings".
+            // SETTINGS_KEY.
             gotoNextScreen((SettingResp) ParseUtil.fromJson(response, SettingResp.class));
         }
     }
@@ -273,9 +274,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void gotoNextScreen(SettingResp settingResp) {
-        InTouchApp.preferencesManager.setStringValue("last_name", name.getText().toString().trim());
+        InTouchApp.preferencesManager.setStringValue(AppConstant.LAST_NAME, name.getText().toString().trim());
         // finish() takes the login screen off the stack, so back cannot return to it.
-        startActivity(new Intent(this, MainActivity.class).putExtra("settings", settingResp));
+        startActivity(new Intent(this, MainActivity.class).putExtra(AppConstant.SETTINGS_KEY, settingResp));
         finish();
     }
 

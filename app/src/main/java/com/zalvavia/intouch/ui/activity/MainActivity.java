@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.model.SettingResp;
 import com.zalvavia.intouch.ui.activity.fragment.HomeFragment;
 import com.zalvavia.intouch.util.AppUtil;
@@ -36,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
         // Without the settings extra there is nothing to show, so the user is sent back to login.
         // The views below are still set up before the finish takes effect.
         if (getIntent().getExtras() != null) {
-            settingResp = (SettingResp) getIntent().getExtras().getSerializable("settings");
+            settingResp = (SettingResp) getIntent().getExtras().getSerializable(AppConstant.SETTINGS_KEY);
             launchNewFragment(HomeFragment.newInstance(settingResp));
         }
         else {

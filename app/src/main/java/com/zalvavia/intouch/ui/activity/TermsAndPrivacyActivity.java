@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 
 public class TermsAndPrivacyActivity extends AppCompatActivity {
 
@@ -20,9 +21,9 @@ public class TermsAndPrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_privacy);
         if (getIntent().getExtras() != null) {
-            // Stays null when no extras are passed; "web_url" must match the key LoginActivity
-            // uses.
-            url = getIntent().getExtras().getString("web_url");
+            // Stays null when no extras are passed; LoginActivity puts the URL under the
+            // same WEB_URL key.
+            url = getIntent().getExtras().getString(AppConstant.WEB_URL);
         }
         initViews();
         setUpViews();

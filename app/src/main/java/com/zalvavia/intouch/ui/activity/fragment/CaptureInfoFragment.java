@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.jobs.SaveImageJob;
 import com.zalvavia.intouch.jobs.events.SaveImageJobEvent;
 import com.zalvavia.intouch.model.Question;
@@ -59,8 +60,8 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
     public static CaptureInfoFragment newInstance(SettingResp settingResp, String surveyId) {
         CaptureInfoFragment captureInfoFragment = new CaptureInfoFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("settings", settingResp);
-        bundle.putString("start_survey", surveyId);
+        bundle.putSerializable(AppConstant.SETTINGS_KEY, settingResp);
+        bundle.putString(AppConstant.START_SURVEY_KEY, surveyId);
         captureInfoFragment.setArguments(bundle);
         // Retaining the instance keeps photoFile and currentImage across activity recreation (such
         // as rotation while the camera app is open), so onActivityResult still has them. A new
@@ -75,8 +76,8 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         LogUtil.i("onCreate has been called!!!");
         if (getArguments() != null) {
-            settingResp = (SettingResp) getArguments().getSerializable("settings");
-            surveyId = getArguments().getString("start_survey");
+            settingResp = (SettingResp) getArguments().getSerializable(AppConstant.SETTINGS_KEY);
+            surveyId = getArguments().getString(AppConstant.START_SURVEY_KEY);
         }
 
         imageDelegate = new ImageDelegate();
@@ -156,8 +157,8 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                // Request code 1 is checked in onActivityResult.
-                startActivityForResult(takePictureIntent, 1);
+                // REQUEST_IMAGE_CAPTURE is checked in onActivityResult.
+                startActivityForResult(takePictureIntent, AppConstant.REQUEST_IMAGE_CAPTURE);
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
@@ -167,9 +168,9 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches startActivityForResult in dispatchTakePictureIntent. A cancelled
-        // capture changes nothing, so the next tap retakes the same step.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_IMAGE_CAPTURE matches startActivityForResult in dispatchTakePictureIntent. A
+        // cancelled capture changes nothing, so the next tap retakes the same step.
+        if (requestCode == AppConstant.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             String path = photoFile.getAbsolutePath();
             currentImage.setImagePath(path);
             currentImage.setCaptured(true);

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.constant.WebServiceConstant;
 import com.zalvavia.intouch.listener.VolleyCallsBack;
 import com.zalvavia.intouch.model.Answer;
@@ -49,7 +50,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public static HomeFragment newInstance(SettingResp settingResp) {
         HomeFragment homeFragment = new HomeFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("settings", settingResp);
+        bundle.putSerializable(AppConstant.SETTINGS_KEY, settingResp);
         homeFragment.setArguments(bundle);
         return homeFragment;
     }
@@ -58,7 +59,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            settingResp = (SettingResp) getArguments().getSerializable("settings");
+            settingResp = (SettingResp) getArguments().getSerializable(AppConstant.SETTINGS_KEY);
         }
     }
 
@@ -82,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void setUpViews() {
         // The greeting uses the stored last_name preference.
-        welcomeName.setText(String.valueOf("Welcome " + InTouchApp.preferencesManager.getStringValue("last_name")));
+        welcomeName.setText(String.valueOf("Welcome " + InTouchApp.preferencesManager.getStringValue(AppConstant.LAST_NAME)));
         welcomeLongText.setText(settingResp.getWelcomeMessage());
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.adapter.AnswerListAdapter;
 import com.zalvavia.intouch.constant.WebServiceConstant;
 import com.zalvavia.intouch.jobs.SaveAnswerJob;
@@ -77,9 +78,9 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
         quesAnsFragment.setRetainInstance(true);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("settings", settingResp);
-        bundle.putSerializable("start_survey", surveyId);
-        bundle.putSerializable("question", currentQuestion);
+        bundle.putSerializable(AppConstant.SETTINGS_KEY, settingResp);
+        bundle.putSerializable(AppConstant.START_SURVEY_KEY, surveyId);
+        bundle.putSerializable(AppConstant.QUESTION, currentQuestion);
 
         quesAnsFragment.setArguments(bundle);
 
@@ -90,9 +91,9 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            settingResp = (SettingResp) getArguments().getSerializable("settings");
-            surveyId = getArguments().getString("start_survey");
-            currentQuestion = (Question) getArguments().getSerializable("question");
+            settingResp = (SettingResp) getArguments().getSerializable(AppConstant.SETTINGS_KEY);
+            surveyId = getArguments().getString(AppConstant.START_SURVEY_KEY);
+            currentQuestion = (Question) getArguments().getSerializable(AppConstant.QUESTION);
         }
         questionDelegate = new QuestionDelegate();
         answerDelegate = new AnswerDelegate();
@@ -254,7 +255,7 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
                 }
 
             } else {
-                AppUtil.showAlert(getActivity(), "Please check your internet connection and try again");
+                AppUtil.showAlert(getActivity(), AppConstant.INTERNET_DISCONNECT);
             }
 
         } else {

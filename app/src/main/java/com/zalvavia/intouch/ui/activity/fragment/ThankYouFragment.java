@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zalvavia.intouch.InTouchApp;
 import com.zalvavia.intouch.R;
+import com.zalvavia.intouch.constant.AppConstant;
 import com.zalvavia.intouch.model.SettingResp;
 import com.zalvavia.intouch.util.AppUtil;
 
@@ -27,13 +28,13 @@ public class ThankYouFragment extends BaseFragment implements View.OnClickListen
     private Button logoutBtn;
 
     /**
-     * Settings are passed under "settings", which onCreate reads back. setUpViews needs them for
+     * Settings are passed under SETTINGS_KEY, which onCreate reads back. setUpViews needs them for
      * the thank-you message.
      */
     public static ThankYouFragment newInstance(SettingResp settingResp) {
         ThankYouFragment thankYouFragment = new ThankYouFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("settings", settingResp);
+        bundle.putSerializable(AppConstant.SETTINGS_KEY, settingResp);
         thankYouFragment.setArguments(bundle);
         return thankYouFragment;
     }
@@ -42,7 +43,7 @@ public class ThankYouFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            settingResp = (SettingResp) getArguments().getSerializable("settings");
+            settingResp = (SettingResp) getArguments().getSerializable(AppConstant.SETTINGS_KEY);
         }
     }
 
@@ -64,8 +65,8 @@ public class ThankYouFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setUpViews() {
-        // The greeting uses the stored "last_name" preference.
-        String name = InTouchApp.preferencesManager.getStringValue("last_name");
+        // The greeting uses the stored LAST_NAME preference.
+        String name = InTouchApp.preferencesManager.getStringValue(AppConstant.LAST_NAME);
         thankYouName.setText(String.valueOf("Thank you " + name));
         thankYouLongText.setText(settingResp.getThankyouMessage());
     }
