@@ -99,15 +99,12 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-    int type = holder.getItemViewType();
-    switch (type) {
+    switch (holder.getItemViewType()) {
       case SELECTED:
-        MyViewHolder1 selectedVh = (MyViewHolder1) holder;
-        configureViewHolder1(selectedVh, position);
+        configureViewHolder1((MyViewHolder1) holder, position);
         break;
       case NON_SELECTED:
-        MyViewHolder2 nonSelectedVh = (MyViewHolder2) holder;
-        configureViewHolder2(nonSelectedVh, position);
+        configureViewHolder2((MyViewHolder2) holder, position);
         break;
     }
   }
@@ -125,7 +122,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final Answer answer = answerList.get(position);
     if (answer != null) {
       String secondaryAnswerString = TextUtils.isEmpty(answer.getOptionalSecondaryText())?"":" ("+answer.getOptionalSecondaryText()+")";
-      vh1.answerText.setText(String .valueOf(answer.getAnswerText()+secondaryAnswerString));
+      vh1.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
       // The listener keeps the position from bind time, so the list has to be rebound after items
       // move.
       vh1.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +140,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final Answer answer = answerList.get(position);
     if (answer != null) {
       String secondaryAnswerString = TextUtils.isEmpty(answer.getOptionalSecondaryText())?"":" ("+answer.getOptionalSecondaryText()+")";
-      vh1.answerText.setText(String .valueOf(answer.getAnswerText()+secondaryAnswerString));
+      vh1.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
       vh1.rootLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -172,8 +169,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MyViewHolder2(View view) {
       super(view);
-      rootLayout = (RelativeLayout) view.findViewById(R.id.answer_list_item_root_layout);
-      answerText = (TextView) view.findViewById(R.id.answer_list_item_answer_text);
+      rootLayout = view.findViewById(R.id.answer_list_item_root_layout);
+      answerText = view.findViewById(R.id.answer_list_item_answer_text);
     }
   }
 
@@ -183,8 +180,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public MyViewHolder1(View view) {
       super(view);
-      rootLayout = (RelativeLayout) view.findViewById(R.id.answer_list_item_root_layout);
-      answerText = (TextView) view.findViewById(R.id.answer_list_item_answer_text);
+      rootLayout = view.findViewById(R.id.answer_list_item_root_layout);
+      answerText = view.findViewById(R.id.answer_list_item_answer_text);
     }
   }
 }

@@ -62,8 +62,7 @@ public class SaveAnswerJob extends Job implements VolleyCallsBack {
         // The body is JSON like {"surveyID":"s1","answerID":…}. HashMap does not keep key order.
         params.put("surveyID", surveyId);
         params.put("answerID", answer.getAnswerID());
-        Gson gson = new Gson();
-        String jsonStudy = gson.toJson(params);
+        String jsonStudy = new Gson().toJson(params);
         saveQuesAnsStatus(SYNCING,false);
         EventBus.getDefault().post(new SaveAnswerJobEvent(SYNCING));
         reply = new CountDownLatch(1);

@@ -105,12 +105,12 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        takePhoto = (Button) view.findViewById(R.id.btn_take_photo);
-        perspectiveTxt = (TextView) view.findViewById(R.id.perspective_txt);
-        stepCount = (TextView) view.findViewById(R.id.step_count);
+        takePhoto = view.findViewById(R.id.btn_take_photo);
+        perspectiveTxt = view.findViewById(R.id.perspective_txt);
+        stepCount = view.findViewById(R.id.step_count);
         takePhoto.setOnClickListener(this);
-        versionCopyright = (TextView) view.findViewById(R.id.version_copyright_text);
-        bottomView = (RelativeLayout)view.findViewById(R.id.bottom_view);
+        versionCopyright = view.findViewById(R.id.version_copyright_text);
+        bottomView = view.findViewById(R.id.bottom_view);
     }
 
     private void setUpViews(Image image) {
@@ -119,8 +119,8 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
 
         if (image != null) {
             // With getStepCount 3 and getCount 6 this reads "Step 3/6:".
-            stepCount.setText(String.valueOf("Step " + image.getStepCount() + "/" + imageDelegate.getCount() + ":"));
-            perspectiveTxt.setText(String.valueOf("Take a " + image.getPerspectiveName() + " Picture of your " + image.getStudyName()));
+            stepCount.setText("Step " + image.getStepCount() + "/" + imageDelegate.getCount() + ":");
+            perspectiveTxt.setText("Take a " + image.getPerspectiveName() + " Picture of your " + image.getStudyName());
         }
     }
 
@@ -171,8 +171,7 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
         // REQUEST_IMAGE_CAPTURE matches startActivityForResult in dispatchTakePictureIntent. A
         // cancelled capture changes nothing, so the next tap retakes the same step.
         if (requestCode == AppConstant.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-            String path = photoFile.getAbsolutePath();
-            currentImage.setImagePath(path);
+            currentImage.setImagePath(photoFile.getAbsolutePath());
             currentImage.setCaptured(true);
 
             // This runs before postImageToAPI, which checks isCaptured on the list read back

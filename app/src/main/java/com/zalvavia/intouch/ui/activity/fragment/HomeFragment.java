@@ -73,17 +73,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        welcomeName = (TextView) view.findViewById(R.id.welcome_name);
-        welcomeLongText = (TextView) view.findViewById(R.id.welcome_long_text);
-        startBtn = (Button) view.findViewById(R.id.start_btn);
-        logoutBtn = (Button) view.findViewById(R.id.logout_btn);
+        welcomeName = view.findViewById(R.id.welcome_name);
+        welcomeLongText = view.findViewById(R.id.welcome_long_text);
+        startBtn = view.findViewById(R.id.start_btn);
+        logoutBtn = view.findViewById(R.id.logout_btn);
         startBtn.setOnClickListener(this);
         logoutBtn.setOnClickListener(this);
     }
 
     private void setUpViews() {
         // The greeting uses the stored last_name preference.
-        welcomeName.setText(String.valueOf("Welcome " + InTouchApp.preferencesManager.getStringValue(AppConstant.LAST_NAME)));
+        welcomeName.setText("Welcome " + InTouchApp.preferencesManager.getStringValue(AppConstant.LAST_NAME));
         welcomeLongText.setText(settingResp.getWelcomeMessage());
     }
 

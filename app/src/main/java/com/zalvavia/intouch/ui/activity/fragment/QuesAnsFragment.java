@@ -136,7 +136,7 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
         long attemptedQues = questionDelegate.getAllWhereIsAnsweredIsNULL().size();
         long currentQuesNo = noOfQues - attemptedQues + 1;
         String quesNo = "Question " + currentQuesNo + "/" + noOfQues + ":";
-        noOfQuestions.setText(String.valueOf(quesNo));
+        noOfQuestions.setText(quesNo);
 
         // Hide the back button on the first question
         if (questionDelegate.getAllWhereIsAnsweredIsNULL().size() == questionDelegate.getCount())

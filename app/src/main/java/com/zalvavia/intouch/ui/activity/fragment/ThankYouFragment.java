@@ -67,7 +67,7 @@ public class ThankYouFragment extends BaseFragment implements View.OnClickListen
     private void setUpViews() {
         // The greeting uses the stored LAST_NAME preference.
         String name = InTouchApp.preferencesManager.getStringValue(AppConstant.LAST_NAME);
-        thankYouName.setText(String.valueOf("Thank you " + name));
+        thankYouName.setText("Thank you " + name);
         thankYouLongText.setText(settingResp.getThankyouMessage());
     }
 
