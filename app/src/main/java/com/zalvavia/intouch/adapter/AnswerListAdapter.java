@@ -76,7 +76,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // With any other layout manager the minimum height stays 0.
         view.setMinimumHeight(minorHeight);
-        vh = new MyViewHolder1(view);
+        vh = new SelectedViewHolder(view);
         break;
       case NON_SELECTED:
         view = inflater.inflate(R.layout.answer_list_item_non_selected, parent, false);
@@ -90,7 +90,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           minHeight = parent.getMeasuredHeight() / answerList.size() - (int) AppUtil.convertDpToPixel(10, context);
         }
         view.setMinimumHeight(minHeight);
-        vh = new MyViewHolder2(view);
+        vh = new NonSelectedViewHolder(view);
         break;
     }
     // An unknown view type returns null.
@@ -101,10 +101,10 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     switch (holder.getItemViewType()) {
       case SELECTED:
-        configureViewHolder1((MyViewHolder1) holder, position);
+        configureSelectedViewHolder((SelectedViewHolder) holder, position);
         break;
       case NON_SELECTED:
-        configureViewHolder2((MyViewHolder2) holder, position);
+        configureNonSelectedViewHolder((NonSelectedViewHolder) holder, position);
         break;
     }
   }
@@ -118,14 +118,14 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    * The secondary text is added in parentheses, e.g. "Yes" and "Daily" → "Yes (Daily)". When it is
    * empty, only the answer text is shown.
    */
-  private void configureViewHolder1(MyViewHolder1 vh1, final int position) {
+  private void configureSelectedViewHolder(SelectedViewHolder viewHolder, final int position) {
     final Answer answer = answerList.get(position);
     if (answer != null) {
       String secondaryAnswerString = TextUtils.isEmpty(answer.getOptionalSecondaryText())?"":" ("+answer.getOptionalSecondaryText()+")";
-      vh1.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
+      viewHolder.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
       // The listener keeps the position from bind time, so the list has to be rebound after items
       // move.
-      vh1.rootLayout.setOnClickListener(new View.OnClickListener() {
+      viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (recyclerViewItemListener != null) {
@@ -136,12 +136,12 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
   }
 
-  private void configureViewHolder2(MyViewHolder2 vh1, final int position) {
+  private void configureNonSelectedViewHolder(NonSelectedViewHolder viewHolder, final int position) {
     final Answer answer = answerList.get(position);
     if (answer != null) {
       String secondaryAnswerString = TextUtils.isEmpty(answer.getOptionalSecondaryText())?"":" ("+answer.getOptionalSecondaryText()+")";
-      vh1.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
-      vh1.rootLayout.setOnClickListener(new View.OnClickListener() {
+      viewHolder.answerText.setText(answer.getAnswerText()+secondaryAnswerString);
+      viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (recyclerViewItemListener != null) {
@@ -163,22 +163,22 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     this.answerList = answerList;
   }
 
-  public class MyViewHolder2 extends RecyclerView.ViewHolder {
+  public class NonSelectedViewHolder extends RecyclerView.ViewHolder {
     private RelativeLayout rootLayout;
     private TextView answerText;
 
-    public MyViewHolder2(View view) {
+    public NonSelectedViewHolder(View view) {
       super(view);
       rootLayout = view.findViewById(R.id.answer_list_item_root_layout);
       answerText = view.findViewById(R.id.answer_list_item_answer_text);
     }
   }
 
-  public class MyViewHolder1 extends RecyclerView.ViewHolder {
+  public class SelectedViewHolder extends RecyclerView.ViewHolder {
     private RelativeLayout rootLayout;
     private TextView answerText;
 
-    public MyViewHolder1(View view) {
+    public SelectedViewHolder(View view) {
       super(view);
       rootLayout = view.findViewById(R.id.answer_list_item_root_layout);
       answerText = view.findViewById(R.id.answer_list_item_answer_text);

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(String Title, String messageBody) {
+    private void sendNotification(String title, String messageBody) {
         Intent notificationIntent = new Intent(this, LoginActivity.class);
         // Opens MainActivity when the app flag is set, otherwise LoginActivity.
         if(InTouchApp.APP_IN_FOREGROUND_OR_BACKGROUND)
@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, id)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(Title)
+                .setContentTitle(title)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

@@ -62,14 +62,14 @@ public class SaveAnswerJob extends Job implements VolleyCallsBack {
         // The body is JSON like {"surveyID":"s1","answerID":…}. HashMap does not keep key order.
         params.put("surveyID", surveyId);
         params.put("answerID", answer.getAnswerID());
-        String jsonStudy = new Gson().toJson(params);
+        String jsonAnswer = new Gson().toJson(params);
         saveQuesAnsStatus(SYNCING,false);
         EventBus.getDefault().post(new SaveAnswerJobEvent(SYNCING));
         reply = new CountDownLatch(1);
         failed = false;
         VolleyServerCom volleyServerCom = new VolleyServerCom(getApplicationContext(), this);
         // SYNCED is set only in onVolleySuccess, not when onRun returns.
-        volleyServerCom.POSTRequest(SAVE_ANSWER_URL, jsonStudy,"save_answer", 1);
+        volleyServerCom.POSTRequest(SAVE_ANSWER_URL, jsonAnswer,"save_answer", 1);
         reply.await();
         if (failed) throw new Exception("save_answer failed");
     }

@@ -22,7 +22,7 @@ import java.sql.SQLException;
 public class DBAdapter extends OrmLiteSqliteOpenHelper {
     private Dao<Image, Integer> imageDao = null;
     private Dao<Question, String> questionDao = null;
-    private Dao<Answer, String> answernDao = null;
+    private Dao<Answer, String> answerDao = null;
 
     public DBAdapter(Context context) {
         // Passing R.raw.ormlite_config makes ORMLite build its DAOs from that pre-generated file
@@ -79,14 +79,14 @@ public class DBAdapter extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<Answer, String> getAnswerDao() {
-        if (null == answernDao) {
+        if (null == answerDao) {
             try {
-                answernDao = getDao(Answer.class);
+                answerDao = getDao(Answer.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return answernDao;
+        return answerDao;
     }
 
     @Override

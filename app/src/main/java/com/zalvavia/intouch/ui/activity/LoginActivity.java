@@ -252,13 +252,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onVolleySuccess(String response, int API_Nmu) {
+    public void onVolleySuccess(String response, int requestCode) {
         progressDialog.stop();
-        if (API_Nmu == 1) {
+        if (requestCode == 1) {
             LogUtil.i(response);
             hitSettingAPI();
         }
-        else if (API_Nmu == 2) {
+        else if (requestCode == 2) {
             LogUtil.i(response);
             // The parsed settings are passed on to MainActivity, which expects them under
             // SETTINGS_KEY.
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onVolleyError(String error, int API_Num) {
+    public void onVolleyError(String error, int requestCode) {
         AppUtil.showAlert(this, AppUtil.getError(error));
         progressDialog.stop();
     }

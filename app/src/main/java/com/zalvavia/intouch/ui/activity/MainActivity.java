@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity implements View.OnLongClickL
             finish();
             startActivity(new Intent(this, LoginActivity.class));
         }
-        iniViews();
+        initViews();
         setUpViews();
     }
 
-    private void iniViews() {
+    private void initViews() {
         versionCopyright = findViewById(R.id.version_copyright_text);
         bottomView = findViewById(R.id.bottom_view);
     }

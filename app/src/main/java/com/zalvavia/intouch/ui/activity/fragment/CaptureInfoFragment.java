@@ -201,22 +201,22 @@ public class CaptureInfoFragment extends BaseFragment implements View.OnClickLis
     /**
      * The job is queued only when every image of the study is captured. With three perspectives it
      * goes out after the third photo of that study. A null list queues nothing. An empty list
-     * leaves didItHappen true, so the job is queued.
+     * leaves allCaptured true, so the job is queued.
      */
     private void postImageToAPI(String studyId) {
         List<Image> imageList = imageDelegate.getAllWhereStudyIdIs(studyId);
         if (imageList != null) {
             // Post only once all images of the same study are captured,
             // so check that before posting
-            boolean didItHappen = true;
+            boolean allCaptured = true;
             for (Image img : imageList) {
                 if (!img.isCaptured()) {
-                    didItHappen = false;
+                    allCaptured = false;
                     break;
                 }
             }
 
-            if (didItHappen) {
+            if (allCaptured) {
                 InTouchApp.getInstance().getJobManager().addJobInBackground(new SaveImageJob(imageList, surveyId, studyId));
             }
         }

@@ -138,15 +138,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The steps run on across studies rather than restarting for each one. Two studies
                 // with three perspectives each give steps 1 to 6, each study paired with every
                 // perspective from the settings.
-                for (PatientAreaOfStudy studies : startSurveyResp.getPatientAreaOfStudies()) {
+                for (PatientAreaOfStudy study : startSurveyResp.getPatientAreaOfStudies()) {
                     for (StudyImagePerspective imagePerspective : settingResp.getStudyImagePerspectives()) {
                         stepCount++;
                         Image image = new Image();
                         image.setPerspectiveId(imagePerspective.getId());
                         image.setPerspectiveName(imagePerspective.getName());
                         image.setStepCount(stepCount);
-                        image.setStudyId(studies.getPatientAreaOfStudyID());
-                        image.setStudyName(studies.getName());
+                        image.setStudyId(study.getPatientAreaOfStudyID());
+                        image.setStudyName(study.getName());
                         imageList.add(image);
                     }
                 }

@@ -129,12 +129,11 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
 
         questionText.setText(currentQuestion.getQuestionText());
 
-        // The number shown is the count of answered questions plus one. Despite its name,
-        // attemptedQues holds the unanswered count. For example, 10 questions with 7 unanswered
-        // shows "Question 4/10:".
+        // The number shown is the count of answered questions plus one. For example, 10
+        // questions with 7 unanswered shows "Question 4/10:".
         long noOfQues = questionDelegate.getCount();
-        long attemptedQues = questionDelegate.getAllWhereIsAnsweredIsNULL().size();
-        long currentQuesNo = noOfQues - attemptedQues + 1;
+        long unansweredQues = questionDelegate.getAllWhereIsAnsweredIsNULL().size();
+        long currentQuesNo = noOfQues - unansweredQues + 1;
         String quesNo = "Question " + currentQuesNo + "/" + noOfQues + ":";
         noOfQuestions.setText(quesNo);
 
@@ -159,9 +158,9 @@ public class QuesAnsFragment extends Fragment implements RecyclerViewItemListene
         // most 6 characters. For example, "Yes" + "Y" is 4. The first longer answer switches to a
         // list. An empty list also gives a list.
         for (Answer answer : answerQuestionsClientList) {
-            int shortCodeLenght = TextUtils.isEmpty(answer.getOptionalSecondaryText()) ? 0 : answer.getOptionalSecondaryText().trim().length();
-            int totalLenght = answer.getAnswerText().length() + shortCodeLenght;
-            if (totalLenght > 6) {
+            int shortCodeLength = TextUtils.isEmpty(answer.getOptionalSecondaryText()) ? 0 : answer.getOptionalSecondaryText().trim().length();
+            int totalLength = answer.getAnswerText().length() + shortCodeLength;
+            if (totalLength > 6) {
                 showAsGrid = false;
                 break;
             } else {
